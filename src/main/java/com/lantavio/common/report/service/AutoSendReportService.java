@@ -1,0 +1,238 @@
+package com.lantavio.common.report.service;
+
+import com.lantavio.common.config.util.AppConfigUtils;
+import com.lantavio.common.exception.ApplicationException;
+import com.lantavio.common.report.dao.ICustomReportDAO;
+import com.lantavio.common.report.entity.CustomReport;
+import com.lantavio.common.report.entity.CustomReportParams;
+import com.lantavio.common.tools.dto.EmailDTO;
+import com.lantavio.common.tools.service.IEmailService;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.sql.SQLException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.sql.DataSource;
+
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRExporter;
+import net.sf.jasperreports.engine.JRExporterParameter;
+import net.sf.jasperreports.engine.JasperCompileManager;
+import net.sf.jasperreports.engine.JasperFillManager;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.engine.export.JExcelApiExporter;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.annotation.Transactional;
+
+public class AutoSendReportService implements IAutoSendReportService{
+	
+	@Autowired
+	private IEmailService emailService;
+	@Autowired
+	private ICustomReportDAO customReportDAO;
+	@Autowired
+	private DataSource dataSource;
+	
+	public static final String JASPER_PATH = AppConfigUtils.getInstance().getCustomReportPath()+"/";
+	
+	public String jasperPath(){
+		String jasperPath = JASPER_PATH;
+		// Drops the classes folder, so /app/WEB-INF/classes/reports/ becomes /app/reports/.
+		jasperPath = jasperPath.replace("/WEB-INF/classes", "");
+		return jasperPath;
+	}
+	
+	private static boolean validateEmail(String email) {
+		Pattern p = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
+		Matcher m = p.matcher(email);
+		return m.find();
+	}
+	
+	/**
+	 * Adds valid addresses from a semicolon-separated list, skipping duplicates. Null or empty
+	 * input adds nothing. Parts are not trimmed.
+	 */
+	public void addEmailByString(String emails,List<String> fixedMail){
+		if(emails != null && emails.length() > 0){
+			if(emails.indexOf(";") != -1){
+				String[] arr = emails.split(";");
+	    		for(String email : arr) {
+	    			if(validateEmail(email) && !fixedMail.contains(email)){
+	    				fixedMail.add(email);
+	    			}
+	    		}
+				
+			}else if(validateEmail(emails) && !fixedMail.contains(emails)){
+				fixedMail.add(emails);
+			}
+		}
+	}
+	
+	/**
+	 * Writes the stream to temp/<reportName>.xls under the report path and closes the input.
+	 * Returns null if any step throws.
+	 */
+	public File writeFile(InputStream inputStream,String reportName){
+		try {
+			int bytesum = 0;  
+			int byteread = 0;
+			
+			String strDir = jasperPath()+"temp/";
+			// Same report name means the same file, so each run replaces the last one.
+			String toFile = strDir + "\\"+reportName+".xls";
+			File reportFile = new File(toFile);
+			if(reportFile.exists()){
+				Thread.sleep(1000);
+				reportFile.delete();
+			}
+			
+			FileOutputStream fs = new FileOutputStream(toFile);  
+			byte[] buffer = new byte[1444];  
+			while ( (byteread = inputStream.read(buffer)) != -1) {  
+				bytesum += byteread; //字节数 文件大小  
+				fs.write(buffer, 0, byteread);  
+			}  
+			inputStream.close();
+			fs.flush();
+			fs.close();
+			
+			return new File(toFile);  
+		} catch (Exception ex) { 
+			ex.printStackTrace();
+			return null;
+		} 
+	}
+
+	
+	public List<String> generateAllReceives(){
+		List<String> fixedEmails = new ArrayList<String>();
+		// Each stored email field may list several addresses split by semicolons.
+		List<String> emails = customReportDAO.findAllEmail();
+		if(emails != null && emails.size() > 0){
+			for(String e : emails){
+				addEmailByString(e,fixedEmails);
+			}
+		}
+		return fixedEmails;
+	}
+	
+	/**
+	 * Failures are printed and swallowed, so the loop in sendReport continues with the next
+	 * address.
+	 */
+	public void sendEmail(String receiver,List<File> reports){
+		try{
+			EmailDTO dto = new EmailDTO();
+			List<String> receives = new ArrayList<String>();
+			
+			receives.add(receiver);
+			dto.setSubject("Ahoova系统自动发送的报表清单");
+			dto.setTo(receives);
+			dto.setContent("如下是Ahoova自动生成的报表清单，请查收。<br/>");
+			this.emailService.sendMail(dto,reports);
+			
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	@Transactional
+	public void sendReport(){
+		// Each recipient gets one email with every auto-send report tied to that address. Each
+		// report is exported again per recipient.
+		List<String> fixedEmails = generateAllReceives();
+		for(String email : fixedEmails){
+			List<CustomReport> reports = this.customReportDAO.findAllAutoSendReport(email);
+			List<File> files = new ArrayList<File>();
+			for(CustomReport cr : reports){
+				InputStream is = exportReport(cr.getReportUrl(),cr.getReportParams());
+				files.add(writeFile(is,cr.getReportName()));
+			}
+			this.sendEmail(email, files);
+		}
+	}
+	
+	@SuppressWarnings("rawtypes")
+	public Map<String,Object> generateParams(List<CustomReportParams> params){
+		Map map = new HashMap<String,Object>();
+		for(CustomReportParams param : params){
+			map.put(param.getParamName(), formatValue(param.getValueClass(),param.getParamDefaultValue()));
+		}
+		return map;
+	}
+	
+	/**
+	 * Null or empty values become "" for any type. common_date expects yyyy-MM-dd, and unknown
+	 * classes return the raw text. Parse errors raise ERROR_REPORT_PARAM_DATA_TYPE.
+	 */
+	public Object formatValue(String formatClass,String value){
+		if(value == null || value.equals("") ){
+			return "";
+		}else{
+			DateFormat sf=new SimpleDateFormat("yyyy-MM-dd");
+			try{
+				if("common_int".equals(formatClass)){
+					return Integer.parseInt(value);
+				}else if("common_string".equals(formatClass)){
+					return value.toString()+"";
+				}else if("common_date".equals(formatClass)){
+					return sf.parse(value);
+				}else if("common_boolean".equals(formatClass)){
+					return Boolean.parseBoolean(value);
+				}else{
+					return value;
+				}
+			}catch(Exception ex){
+				ex.printStackTrace();
+				throw new ApplicationException("ERROR_REPORT_PARAM_DATA_TYPE");
+			}
+		}
+	}
+	
+	public InputStream exportReport(String fileName,List<CustomReportParams> params){
+		try{
+			// fileName is a .jrxml path relative to the report folder. It is recompiled to a
+			// sibling .jasper on every call.
+			String jrxmlPath = jasperPath()+fileName;
+			String jasperPath = jrxmlPath.replace(".jrxml", ".jasper");
+			JasperCompileManager.compileReportToFile(jrxmlPath,jasperPath); 
+			
+			// 获取JasperPrint对象
+			JasperPrint jasperPrint = null;
+			try {
+				jasperPrint = JasperFillManager.fillReport(jasperPath,
+				generateParams(params), dataSource.getConnection());
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			
+			String encoding = "UTF-8";
+			JRExporter exporter = new JExcelApiExporter();
+			exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
+			ByteArrayOutputStream outstream = new ByteArrayOutputStream();
+			exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, outstream);
+			exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING, encoding);
+			exporter.exportReport();
+			// The workbook is fully buffered in memory. A JRException returns null instead.
+			InputStream exportStream = new ByteArrayInputStream(outstream.toByteArray());
+			return exportStream;
+		}catch(JRException ex){
+			ex.printStackTrace();
+			return null;
+		}
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.lantavio.common.report.service;
+
+public interface IAutoSendReportByReportService {
+  public void sendReport(Long reportId);
+}
