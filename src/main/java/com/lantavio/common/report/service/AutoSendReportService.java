@@ -169,7 +169,7 @@ public class AutoSendReportService implements IAutoSendReportService{
 	public Map<String,Object> generateParams(List<CustomReportParams> params){
 		Map map = new HashMap<String,Object>();
 		for(CustomReportParams param : params){
-			map.put(param.getParamName(), formatValue(param.getValueClass(),param.getParamDefaultValue()));
+			map.put(param.getParamName(), formatValue(param.getValueSelector(),param.getParamDefaultValue()));
 		}
 		return map;
 	}

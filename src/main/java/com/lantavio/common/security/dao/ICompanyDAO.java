@@ -1,0 +1,7 @@
+package com.lantavio.common.security.dao;
+
+import com.lantavio.common.dao.IEntityDAO;
+import com.lantavio.common.security.entity.Company;
+
+public interface ICompanyDAO extends IEntityDAO<Company> {
+}
