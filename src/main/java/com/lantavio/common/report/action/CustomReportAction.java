@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -466,11 +467,11 @@ public class CustomReportAction   {
 		String jrxmlPath = JASPER_PATH + fileName;
 		String jasperPath = JASPER_PATH + fileName.replace(".jrxml", ".jasper");
 		JasperPrint jasperPrint = null;
-		try {
+		try (Connection conn = dataSource.getConnection()) {
 			// The report is recompiled on every export, so changes to the jrxml take effect at
 			// once.
 			JasperCompileManager.compileReportToFile(jrxmlPath, jasperPath);
-			jasperPrint = JasperFillManager.fillReport(jasperPath, generateParams(), dataSource.getConnection());
+			jasperPrint = JasperFillManager.fillReport(jasperPath, generateParams(), conn);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -512,7 +513,7 @@ public class CustomReportAction   {
 	 * for: 以HTML形式预览生成的报表
 	 */
 	public String showReport() {
-		try {
+		try (Connection conn = dataSource.getConnection()) {
 			// A random folder per preview keeps image files from separate previews apart.
 			String folderName = "report_" + Math.random();
 			checkReportFile(fileName);
@@ -520,7 +521,7 @@ public class CustomReportAction   {
 			String jrxmlPath = JASPER_PATH + fileName;
 			String jasperPath = JASPER_PATH + fileName.replace(".jrxml", ".jasper");
 			JasperCompileManager.compileReportToFile(jrxmlPath, jasperPath);
-			JasperPrint jasperPrint = JasperFillManager.fillReport(jasperPath, generateParams(), dataSource.getConnection());
+			JasperPrint jasperPrint = JasperFillManager.fillReport(jasperPath, generateParams(), conn);
 			// Keep the JasperPrint in the session
 			ActionContext.getContext().getSession().put("currentReportPrint", jasperPrint);
 
@@ -544,9 +545,11 @@ public class CustomReportAction   {
 				htmlReport = sbuffer.toString();
 			}
 
+		} catch (ApplicationException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Any failure is printed, then rethrown as this single error code.
+			// Any other failure is printed, then rethrown as this single error code.
 			throw new ApplicationException("ERROR_REPORT_GENERATE_ERROR");
 
 		}
