@@ -21,6 +21,8 @@ public class AppConfigUtils {
 		customReportPath = new File(settings.getProperty("report.customPath")).getAbsolutePath();
 		new File(reportPath, "images").mkdirs();
 		new File(customReportPath, "temp").mkdirs();
+		// CustomReportAction previews write to images/<folder>/, and JasperReports makes only <folder>.
+		new File(customReportPath, "images").mkdirs();
 	}
 
 	public static AppConfigUtils getInstance() {
