@@ -97,7 +97,7 @@ public class KPIReportTemplate {
 			}
 
 			try {
-				Double v = (Double) se.eval(this.script);
+				Double v = ((Number) se.eval(this.script)).doubleValue();
 				return new DecimalFormat(vformatter).format(v);
 			} catch (ScriptException e) {
 				e.printStackTrace();
