@@ -40,7 +40,8 @@ public class FilterDAO extends BaseDAOImplHibernate<CustomFilter> implements IFi
 
 	/**
 	 * Joins each association of a dotted path as an alias named after its last segment, as
-	 * BaseReportDAO.setAlias does: "a.b.c" joins "a" and "a.b" (as "b") and gives "b.c".
+	 * BaseReportDAO.setAlias does: "a.b.c" joins "a" and "a.b" (as "b"), records the alias names
+	 * "a" and "b" (what setAlias looks for) and gives "b.c".
 	 */
 	private String aliasPath(String path, List<String> aliases, DetachedCriteria dc) {
 		String[] parts = path.split("\\.");
@@ -48,7 +49,7 @@ public class FilterDAO extends BaseDAOImplHibernate<CustomFilter> implements IFi
 			String association = i > 0 ? parts[i - 1] + "." + parts[i] : parts[i];
 			if (!aliases.contains(association) && !aliases.contains(parts[i])) {
 				dc.createAlias(association, parts[i]);
-				aliases.add(association);
+				aliases.add(parts[i]);
 			}
 		}
 		return parts.length > 2 ? parts[parts.length - 2] + "." + parts[parts.length - 1] : path;
