@@ -78,7 +78,7 @@ public class BaseReportDAO extends BaseDAOImplHibernate<BaseReport> implements
 					if (i > 0)
 						al = alias[i - 1] + "." + alias[i];
 					dc.createAlias(al, alias[i]);
-					aliaList.add(al);
+					aliaList.add(alias[i]);
 				}
 
 			}
