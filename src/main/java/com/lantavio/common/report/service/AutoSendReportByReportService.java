@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -90,7 +91,7 @@ public class AutoSendReportByReportService implements IAutoSendReportByReportSer
 			
 			String strDir = jasperPath()+"temp/";
 			// The name depends only on the report name, so a later run replaces the earlier file.
-			String toFile = strDir + "\\"+reportName+".xls";
+			String toFile = strDir + reportName+".xls";
 			File reportFile = new File(toFile);
 			if(reportFile.exists()){
 				Thread.sleep(1000);
@@ -213,9 +214,9 @@ public class AutoSendReportByReportService implements IAutoSendReportByReportSer
 			
 			// 获取JasperPrint对象
 			JasperPrint jasperPrint = null;
-			try {
+			try (Connection connection = dataSource.getConnection()) {
 				jasperPrint = JasperFillManager.fillReport(jasperPath,
-				generateParams(params), dataSource.getConnection());
+				generateParams(params), connection);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

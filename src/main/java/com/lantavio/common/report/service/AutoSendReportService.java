@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -91,7 +92,7 @@ public class AutoSendReportService implements IAutoSendReportService{
 			
 			String strDir = jasperPath()+"temp/";
 			// Same report name means the same file, so each run replaces the last one.
-			String toFile = strDir + "\\"+reportName+".xls";
+			String toFile = strDir + reportName+".xls";
 			File reportFile = new File(toFile);
 			if(reportFile.exists()){
 				Thread.sleep(1000);
@@ -212,9 +213,9 @@ public class AutoSendReportService implements IAutoSendReportService{
 			
 			// 获取JasperPrint对象
 			JasperPrint jasperPrint = null;
-			try {
+			try (Connection connection = dataSource.getConnection()) {
 				jasperPrint = JasperFillManager.fillReport(jasperPath,
-				generateParams(params), dataSource.getConnection());
+				generateParams(params), connection);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
