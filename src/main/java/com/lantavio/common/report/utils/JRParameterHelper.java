@@ -71,6 +71,7 @@ public class JRParameterHelper {
 		params.add("REPORT_MAX_COUNT");
 		params.add("REPORT_TEMPLATES");
 		params.add("REPORT_RESOURCE_BUNDLE");
+		params.add("JASPER_REPORTS_CONTEXT");
 		return params.contains(paramName);
 	}
 
