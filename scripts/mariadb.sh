@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Installs MariaDB (Debian's package) if it is missing, starts it if it is not running and
 # creates the report database and user if they are absent. Run as root; safe to run again.
-# DB_NAME may name other databases to create as well, e.g. DB_NAME="lantavio_report other_db".
+# DB_NAME names the databases: by default the program's and the tests' (lantavio_report_test).
 set -euo pipefail
-DB_NAME=${DB_NAME:-lantavio_report}
+DB_NAME=${DB_NAME:-lantavio_report lantavio_report_test}
 DB_USER=report
 DB_PASSWORD=report
 

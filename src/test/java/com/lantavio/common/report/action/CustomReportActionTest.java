@@ -130,6 +130,8 @@ public class CustomReportActionTest extends StrutsSpringTestCase {
 		assertEquals("{autoSend=true, dbType=mysql, reportBoolean=false, reportId=" + id + ", reportModule=sales, "
 				+ "reportName=t-merged, reportTaskName=null, reportUrl=" + row.get("reportUrl")
 				+ ", scheduledTaskId=null, sendToEmail=b@x.org;c@x.org}", new TreeMap(row).toString());
+		// An auto-send report left behind would be mailed by every later auto-send run.
+		run("delete", "reportIds", id);
 	}
 
 	public void testDeleteIsSeenByFindPager() throws Exception {
