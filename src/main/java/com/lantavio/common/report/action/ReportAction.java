@@ -10,6 +10,7 @@ import com.lantavio.common.util.StringUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -252,16 +253,19 @@ public class ReportAction extends ActionSupport {
 		}
 
 		JasperPrint jasperPrint = null;
-		try {
+		Session session = sessionFactory.openSession();
+		try (Connection conn = dataSource.getConnection()) {
 			JasperCompileManager.compileReportToFile(jrxmlPath, jasperPath);
 			Locale locale = new Locale(reporti18n.substring(0, 2),
 					reporti18n.substring(3, 5));
 			paramMap.put("REPORT_LOCALE", locale);
-			paramMap.put("HIBERNATE_SESSION", sessionFactory.openSession());
+			paramMap.put("HIBERNATE_SESSION", session);
 			jasperPrint = JasperFillManager.fillReport(jasperPath, paramMap,
-					dataSource.getConnection());
+					conn);
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			session.close();
 		}
 		String encoding = "UTF-8";
 		contentType = "application/" + format;
@@ -487,8 +491,12 @@ public class ReportAction extends ActionSupport {
 			Session session = sessionFactory.openSession();
 			params.put("HIBERNATE_SESSION", session);
 			JasperCompileManager.compileReportToFile(jrxmlPath, jasperPath);
-			JasperPrint jasperPrint = JasperFillManager.fillReport(jasperPath,
-					params, dataSource.getConnection());
+			JasperPrint jasperPrint;
+			try (Connection conn = dataSource.getConnection()) {
+				jasperPrint = JasperFillManager.fillReport(jasperPath, params, conn);
+			} finally {
+				session.close();
+			}
 
 			ActionContext.getContext().getSession()
 					.put("currentReportPrint", jasperPrint);
@@ -514,7 +522,6 @@ public class ReportAction extends ActionSupport {
 			exporter.setParameter(JRHtmlExporterParameter.IS_OUTPUT_IMAGES_TO_DIR,
 							Boolean.TRUE);
 			exporter.exportReport();
-			session.close();
 			if (sbuffer.toString().indexOf("JR_PAGE_ANCHOR_0_1") == -1)
 				return null;
 			return sbuffer.toString();

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -197,13 +198,13 @@ public class ReportActionOld extends ActionSupport{
 		//先编译模版文件
 		JasperCompileManager.compileReportToFile(jrxmlPath, jasperPath);
 		//填充数据源
-		try {
+		try (Connection conn = dataSource.getConnection()) {
 			// Only these two reports receive a parameter map, which is empty. All other reports
 			// are filled with null parameters.
 			if("Technician_Cost_Time".equals(fileName) || "Ticket_Cost_Time_And_Money".equals(fileName)){
-				jasperPrint = JasperFillManager.fillReport(jasperPath, params, dataSource.getConnection());
+				jasperPrint = JasperFillManager.fillReport(jasperPath, params, conn);
 			}else{
-				jasperPrint = JasperFillManager.fillReport(jasperPath, null, dataSource.getConnection());
+				jasperPrint = JasperFillManager.fillReport(jasperPath, null, conn);
 			}
 		} catch (SQLException e1) {
 			e1.printStackTrace();
@@ -265,7 +266,10 @@ public class ReportActionOld extends ActionSupport{
 			//先编译模版文件
 			JasperCompileManager.compileReportToFile(jrxmlPath, jasperPath);
 			//填充数据源
-			JasperPrint jasperPrint = JasperFillManager.fillReport(jasperPath, params, dataSource.getConnection());
+			JasperPrint jasperPrint;
+			try (Connection conn = dataSource.getConnection()) {
+				jasperPrint = JasperFillManager.fillReport(jasperPath, params, conn);
+			}
 			// Kept in the session so later requests can reuse the filled print without refilling
 			// it.
 			ActionContext.getContext().getSession().put("currentReportPrint",jasperPrint);
