@@ -12,6 +12,7 @@ import com.lantavio.common.security.entity.Organization;
 import com.opensymphony.xwork2.ActionContext;
 
 import java.io.File;
+import java.text.DecimalFormat;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -99,6 +100,13 @@ public class GroupReportsTest extends StrutsSpringTestCase {
 		for (String s : jdbc.queryForList("SELECT CONCAT(statType,' ',SUM(variableId),' ') FROM ReportVariable WHERE entityClass=? AND isGrouped GROUP BY statType ORDER BY SUM(variableId) DESC", String.class, m))
 			sums += s;
 		assertTrue(shown(), shown().contains(sums));
+		run("singleGroupReport_merge", p + "reportId", id, p + "reportName", m, p + "entityClass", RV, p + "xgroupField", "statType",
+				p + "xcountField", "variableId", p + "xcountType", "avg", p + "customFilterNo", f[0]);
+		run("singleGroupReport_show", "reportId", id);
+		String avgs = "统计 "; // B's two consecutive ids average to a half
+		for (Map<String, Object> g : jdbc.queryForList("SELECT statType t, AVG(variableId) a FROM ReportVariable WHERE entityClass=? AND isGrouped GROUP BY statType ORDER BY a DESC", m))
+			avgs += g.get("t") + " " + new DecimalFormat("#,##0.##").format(g.get("a")) + " ";
+		assertTrue(shown(), shown().contains(avgs) && avgs.contains(".5 "));
 		run("singleGroupReport_merge", p + "reportId", id, p + "reportName", m, p + "customFilterNo", -1);
 		assertTrue(run("singleGroupReport_findPager", q, m).contains("\"customFilterName\":null,\"customFilterNo\":null"));
 

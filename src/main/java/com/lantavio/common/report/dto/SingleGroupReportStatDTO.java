@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class SingleGroupReportStatDTO implements Serializable {
     private Object groupField;
-    private Long aggField;
+    private Number aggField;
 
     public Object getGroupField() {
         return groupField;
@@ -17,11 +17,11 @@ public class SingleGroupReportStatDTO implements Serializable {
         this.groupField = groupField;
     }
 
-    public Long getAggField() {
+    public Number getAggField() {
         return aggField;
     }
 
-    public void setAggField(Long aggField) {
+    public void setAggField(Number aggField) {
         this.aggField = aggField;
     }
 

@@ -27,7 +27,7 @@ public class SingleGroupReportTemplate extends DynamicReports {
      */
     public String build(List rptranslst, SingleGroupReport entity) {
         TextColumnBuilder<String> itemColumn = col.column(entity.getXgroupFieldName(), "groupField", type.stringType());
-        TextColumnBuilder<Long> quantityColumn = col.column("统计", "aggField", type.longType());
+        TextColumnBuilder<Number> quantityColumn = col.column("统计", "aggField", Number.class).setPattern("#,##0.##");
 
         JasperPrint jasperPrint;
 		try {
@@ -80,7 +80,7 @@ public class SingleGroupReportTemplate extends DynamicReports {
 			SingleGroupReportStatDTO d1 = (SingleGroupReportStatDTO)o1;
 			SingleGroupReportStatDTO d2 = (SingleGroupReportStatDTO)o2;
 			// The arguments are swapped to get descending order, e.g. 5, 30, 12 becomes 30, 12, 5.
-			return d2.getAggField().compareTo(d1.getAggField());
+			return Double.compare(d2.getAggField().doubleValue(), d1.getAggField().doubleValue());
 		}
 	}
 }
