@@ -61,7 +61,7 @@ public class AutoSendReportByReportService implements IAutoSendReportByReportSer
 	private static boolean validateEmail(String email) {
 		Pattern p = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
 		Matcher m = p.matcher(email);
-		return m.find();
+		return m.matches();
 	}
 	
 	public void addEmailByString(String emails,List<String> fixedMail){
@@ -69,13 +69,14 @@ public class AutoSendReportByReportService implements IAutoSendReportByReportSer
 			if(emails.indexOf(";") != -1){
 				String[] arr = emails.split(";");
 	    		for(String email : arr) {
+	    			email = email.trim();
 	    			if(validateEmail(email) && !fixedMail.contains(email)){
 	    				fixedMail.add(email);
 	    			}
 	    		}
 				
-			}else if(validateEmail(emails) && !fixedMail.contains(emails)){
-				fixedMail.add(emails);
+			}else if(validateEmail(emails.trim()) && !fixedMail.contains(emails.trim())){
+				fixedMail.add(emails.trim());
 			}
 		}
 	}
@@ -98,15 +99,14 @@ public class AutoSendReportByReportService implements IAutoSendReportByReportSer
 				reportFile.delete();
 			}
 			
-			FileOutputStream fs = new FileOutputStream(toFile);  
-			byte[] buffer = new byte[1444];  
-			while ( (byteread = inputStream.read(buffer)) != -1) {  
-				bytesum += byteread; //字节数 文件大小  
-				fs.write(buffer, 0, byteread);  
-			}  
-			inputStream.close();
-			fs.flush();
-			fs.close();
+			try (InputStream in = inputStream; FileOutputStream fs = new FileOutputStream(toFile)) {
+				byte[] buffer = new byte[1444];  
+				while ( (byteread = in.read(buffer)) != -1) {  
+					bytesum += byteread; //字节数 文件大小  
+					fs.write(buffer, 0, byteread);  
+				}  
+				fs.flush();
+			}
 			
 			return new File(toFile);  
 		} catch (Exception ex) { 
@@ -160,8 +160,12 @@ public class AutoSendReportByReportService implements IAutoSendReportByReportSer
 				List<File> files = new ArrayList<File>();
 				// The report is compiled, filled and written again for each recipient.
 				InputStream is = exportReport(report.getReportUrl(),report.getReportParams());
-				files.add(writeFile(is,report.getReportName()));
-				this.sendEmail(email, files);
+				File file = writeFile(is,report.getReportName());
+				// Nothing is sent when the report could not be exported or written.
+				if(file != null){
+					files.add(file);
+					this.sendEmail(email, files);
+				}
 			}
 		}
 	}
@@ -219,6 +223,7 @@ public class AutoSendReportByReportService implements IAutoSendReportByReportSer
 				generateParams(params), connection);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new JRException(e);
 			}
 			
 			String encoding = "UTF-8";

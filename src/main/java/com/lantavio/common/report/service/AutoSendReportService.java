@@ -58,25 +58,26 @@ public class AutoSendReportService implements IAutoSendReportService{
 	private static boolean validateEmail(String email) {
 		Pattern p = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
 		Matcher m = p.matcher(email);
-		return m.find();
+		return m.matches();
 	}
 	
 	/**
 	 * Adds valid addresses from a semicolon-separated list, skipping duplicates. Null or empty
-	 * input adds nothing. Parts are not trimmed.
+	 * input adds nothing. Parts are trimmed, and a part that is not wholly an address is skipped.
 	 */
 	public void addEmailByString(String emails,List<String> fixedMail){
 		if(emails != null && emails.length() > 0){
 			if(emails.indexOf(";") != -1){
 				String[] arr = emails.split(";");
 	    		for(String email : arr) {
+	    			email = email.trim();
 	    			if(validateEmail(email) && !fixedMail.contains(email)){
 	    				fixedMail.add(email);
 	    			}
 	    		}
 				
-			}else if(validateEmail(emails) && !fixedMail.contains(emails)){
-				fixedMail.add(emails);
+			}else if(validateEmail(emails.trim()) && !fixedMail.contains(emails.trim())){
+				fixedMail.add(emails.trim());
 			}
 		}
 	}
@@ -99,15 +100,14 @@ public class AutoSendReportService implements IAutoSendReportService{
 				reportFile.delete();
 			}
 			
-			FileOutputStream fs = new FileOutputStream(toFile);  
-			byte[] buffer = new byte[1444];  
-			while ( (byteread = inputStream.read(buffer)) != -1) {  
-				bytesum += byteread; //字节数 文件大小  
-				fs.write(buffer, 0, byteread);  
-			}  
-			inputStream.close();
-			fs.flush();
-			fs.close();
+			try (InputStream in = inputStream; FileOutputStream fs = new FileOutputStream(toFile)) {
+				byte[] buffer = new byte[1444];  
+				while ( (byteread = in.read(buffer)) != -1) {  
+					bytesum += byteread; //字节数 文件大小  
+					fs.write(buffer, 0, byteread);  
+				}  
+				fs.flush();
+			}
 			
 			return new File(toFile);  
 		} catch (Exception ex) { 
@@ -160,7 +160,11 @@ public class AutoSendReportService implements IAutoSendReportService{
 			List<File> files = new ArrayList<File>();
 			for(CustomReport cr : reports){
 				InputStream is = exportReport(cr.getReportUrl(),cr.getReportParams());
-				files.add(writeFile(is,cr.getReportName()));
+				File file = writeFile(is,cr.getReportName());
+				// A report that could not be exported or written is left out of the mail.
+				if(file != null){
+					files.add(file);
+				}
 			}
 			this.sendEmail(email, files);
 		}
@@ -218,6 +222,7 @@ public class AutoSendReportService implements IAutoSendReportService{
 				generateParams(params), connection);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new JRException(e);
 			}
 			
 			String encoding = "UTF-8";

@@ -42,19 +42,19 @@ public class CustomReportService implements ICustomReportService {
   private IScheduledTaskDAO scheduledTaskDAO;
 
   private static void copy(File src, File dst) {
-    try {
-      InputStreamReader in = new InputStreamReader(new FileInputStream(src), "UTF-8");
+    try (InputStreamReader in = new InputStreamReader(new FileInputStream(src), "UTF-8")) {
       StringBuffer sb = new StringBuffer();
       int ch;
       while ((ch = in.read()) != -1) {
         sb.append((char) ch);
       }
-      OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(dst), "UTF-8");
-      out.write(sb.toString());
-      out.flush();
-      out.close();
+      try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(dst), "UTF-8")) {
+        out.write(sb.toString());
+        out.flush();
+      }
     } catch (Exception e) {
       e.printStackTrace();
+      throw new ApplicationException("ERROR_REPORT_GENERATE_ERROR", e);
     }
   }
 

@@ -115,14 +115,16 @@ public class ReportVariableService implements IReportVariableService {
 	@Transactional
 	public void delete(Long[] ids, Long reportId) {
 		// Variables are unlinked from the report before the rows are deleted; with a null or -1
-		// reportId only the rows are deleted.
+		// reportId, or one of no report, only the rows are deleted.
 		if (reportId != null && reportId != -1L) {
 			KPIReport report = kpiReportDAO.findById(reportId);
-			for (Long id : ids) {
-				report.getReportVariables().remove(
-						reportVariableDAO.findById(id));
+			if (report != null && report.getReportVariables() != null) {
+				for (Long id : ids) {
+					report.getReportVariables().remove(
+							reportVariableDAO.findById(id));
+				}
+				kpiReportDAO.merge(report);
 			}
-			kpiReportDAO.merge(report);
 
 		}
 		reportVariableDAO.deleteByIds(ids);

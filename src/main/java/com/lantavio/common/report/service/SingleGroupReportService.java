@@ -3,6 +3,7 @@ package com.lantavio.common.report.service;
 import com.lantavio.common.config.customfilter.dao.IFilterDAO;
 import com.lantavio.common.config.customfilter.entity.CustomFilter;
 import com.lantavio.common.dto.PageDTO;
+import com.lantavio.common.exception.ApplicationException;
 import com.lantavio.common.report.dao.ISingleGroupReportDAO;
 import com.lantavio.common.report.dto.BaseReportQueryDTO;
 import com.lantavio.common.report.dto.SingleGroupReportDTO;
@@ -103,7 +104,7 @@ public class SingleGroupReportService implements ISingleGroupReportService {
 	/**
 	 * Runs the grouped count query over the report's stored entity class, group field, count field
 	 * and count type, then renders it with the template. Any failure, including an entity class
-	 * name that cannot be loaded, is printed and returns null.
+	 * name that cannot be loaded, is printed and thrown as ERROR_NO_DATA_FOR_REPORT.
 	 */
 	@Override
 	@Transactional
@@ -126,9 +127,8 @@ public class SingleGroupReportService implements ISingleGroupReportService {
 			return singleGroupReportTemplate.build(data, report);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ApplicationException("ERROR_NO_DATA_FOR_REPORT", e);
 		}
-
-		return null;
 	}
 
 }

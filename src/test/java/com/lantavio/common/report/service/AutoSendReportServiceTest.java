@@ -56,7 +56,8 @@ public class AutoSendReportServiceTest {
 			s.addEmailByString("bad-address", mails);
 			s.addEmailByString("", mails);
 			s.addEmailByString(null, mails);
-			assertEquals(Arrays.asList("b@x.org", "a@x.org", "c.d@x.org", "e@x.org"), mails);
+			s.addEmailByString(" f@x.org; b@x.org ;g@x.org junk", mails); // parts trimmed, and wholly addresses
+			assertEquals(Arrays.asList("b@x.org", "a@x.org", "c.d@x.org", "e@x.org", "f@x.org"), mails);
 		}
 	}
 
