@@ -112,8 +112,7 @@ public class GroupReportsTest extends StrutsSpringTestCase {
 
 		run("singleGroupReport_delete", "reportIds", id);
 		assertTrue(run("singleGroupReport_findPager", q, m).contains("\"totalSize\":0"));
-		assertEquals("", run("singleGroupReport_show", "reportId", id));
-		assertNull(findValueAfterExecute("htmlCode"));
+		assertTrue(run("singleGroupReport_show", "reportId", id).contains("ERROR_REPORT_GENERATE_ERROR"));
 	}
 
 	public void testMultiGroupReportJob() throws Exception {
@@ -203,10 +202,10 @@ public class GroupReportsTest extends StrutsSpringTestCase {
 		Organization org = new Organization();
 		org.setOrgName("Org " + m);
 		ht.save(org);
-		for (long c : new long[] { org.getOrgNo(), org.getOrgNo(), -7 }) {
+		for (long c : new long[] { org.getOrgNo(), org.getOrgNo(), -7, 0 }) {
 			FlagRow row = new FlagRow();
 			row.companyNo = c;
-			row.isFCR = c > 0;
+			row.isFCR = c == 0 ? null : c > 0;
 			row.tag = m;
 			ht.save(row);
 		}
@@ -216,7 +215,38 @@ public class GroupReportsTest extends StrutsSpringTestCase {
 		String byOrg = dao.findGroupStats(filter, null, FlagRow.class, "companyNo", "id", "count").toString();
 		assertTrue(byOrg, byOrg.contains("groupField=Org " + m + ", aggField=2]") && byOrg.contains("groupField=-7, aggField=1]"));
 		String byFlag = dao.findGroupStats(filter, null, FlagRow.class, "isFCR", "id", "count").toString();
-		assertTrue(byFlag, byFlag.contains("groupField=是, aggField=2]") && byFlag.contains("groupField=否, aggField=1]"));
+		assertTrue(byFlag, byFlag.contains("groupField=是, aggField=2]") && byFlag.contains("groupField=否, aggField=1]")
+				&& byFlag.contains("groupField=null, aggField=1]"));
+	}
+
+	/** Each value stays under its statistic: a group that one statistic lacks, a null group and a null value. */
+	public void testMultiGroupColumnsStayAligned() {
+		Object[][] rows = { { 1L, false }, { 2L, true }, { null, true }, { null, null } };
+		for (Object[] r : rows) {
+			FlagRow row = new FlagRow();
+			row.companyNo = (Long) r[0];
+			row.isFCR = (Boolean) r[1];
+			row.tag = m;
+			ht.save(row);
+		}
+		MutilGroupReport report = new MutilGroupReport();
+		report.setEntityClass(FlagRow.class.getName());
+		report.setGroupField("isFCR");
+		List<MutilGroupStistic> stats = new ArrayList<MutilGroupStistic>();
+		for (String s : "isFCR count,companyNo max,id count".split(",")) { // a count of isFCR counts the true ones
+			MutilGroupStistic st = new MutilGroupStistic();
+			st.setSid(stats.size() + 1L);
+			st.setStisticField(s.split(" ")[0]);
+			st.setStisticType(s.split(" ")[1]);
+			stats.add(st);
+		}
+		report.setStisticFields(stats);
+		CustomFilter filter = new CustomFilter();
+		filter.setExpressions(Arrays.asList(exp(1, "tag", "eq", m)));
+		Map<String, String> got = new TreeMap<String, String>();
+		for (Object[] row : ((IMutilGroupReportDAO) applicationContext.getBean("mutilGroupReportDAO")).findMutilGroupStats(filter, null, report))
+			got.put((String) row[0], Arrays.toString(Arrays.copyOfRange(row, 1, row.length)));
+		assertEquals("{false=[null, 1, 1], null=[null, null, 1], true=[2, 2, 2]}", got.toString());
 	}
 
 	public void testStatisticPagingRelatedAndUnrelated() throws Exception {

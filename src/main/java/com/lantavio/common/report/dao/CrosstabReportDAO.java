@@ -106,13 +106,13 @@ public class CrosstabReportDAO extends BaseDAOImplHibernate<CrosstabReport>
 			String _columnGroup;
 			for (CrosstabReportStatDTO dto : list3) {
 				if ("isFCR".equals(rowGroup)) {
-					_rowGroup = dto.getRowGroup().toString().replace("false",
+					_rowGroup = String.valueOf(dto.getRowGroup()).replace("false",
 							"否").replace("true", "是").replace("0", "否").replace(
 							"1", "是");
 					dto.setRowGroup(_rowGroup);
 				}
 				if ("isFCR".equals(columnGroup)) {
-					_columnGroup = dto.getColumnGroup().toString().replace(
+					_columnGroup = String.valueOf(dto.getColumnGroup()).replace(
 							"false", "否").replace("true", "是").replace("0",
 							"否").replace("1", "是");
 					dto.setColumnGroup(_columnGroup);

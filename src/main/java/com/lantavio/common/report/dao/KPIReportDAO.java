@@ -79,9 +79,10 @@ public class KPIReportDAO extends BaseDAOImplHibernate<KPIReport> implements
 			pjs.add(Projections.alias(Projections.count(vb.getStatField()), vb
 					.getVariableCode()));
 		}
-		// With no group projection, this query returns a single row of totals.
-		List<Long> noneGroupedData = getNoneGroupds(this
-				.getHibernateTemplate().findByCriteria(dc));
+		// With no group projection, this query returns a single row of totals; without ungrouped
+		// variables there is nothing to total.
+		List<Long> noneGroupedData = noneGroupedVariable.isEmpty() ? new ArrayList<Long>()
+				: getNoneGroupds(this.getHibernateTemplate().findByCriteria(dc));
 
 		// Replacing the projection lets the grouped query reuse dc with its filters and aliases.
 		ProjectionList projections = Projections.projectionList();
@@ -121,7 +122,7 @@ public class KPIReportDAO extends BaseDAOImplHibernate<KPIReport> implements
 		// Only column 0, the group value, is converted.
 		if ("isFCR".equals(mainGroupFiled)) {
 			for (Object[] row : finalData) {
-				row[0] = row[0].toString().replace("false", "否").replace("true",
+				row[0] = String.valueOf(row[0]).replace("false", "否").replace("true",
 						"是").replace("0", "否").replace("1", "是");
 			}
 		}

@@ -95,15 +95,20 @@ public class MutilGroupReportDAO extends
 
 		List<Object[]> queryList = getHibernateTemplate().findByCriteria(dc);
 
-		// Column 0 is the group value and column 1 is the aggregate. A group missing from one
-		// statistic's result gets no entry for it, so rows can differ in length.
+		// Column 0 is the group value and column 1 is the aggregate. A group missing from an
+		// earlier statistic's result gets an empty value for it, so each value stays under its
+		// own statistic; a row ends with the last statistic that has its group.
+		int index = report.getStisticFields().indexOf(s);
 		for (Object[] o : queryList) {
-			List<String> valueList = valueMap.get(o[0].toString());
+			List<String> valueList = valueMap.get(String.valueOf(o[0]));
 			if (valueList == null) {
 				valueList = new ArrayList<String>();
 			}
-			valueList.add(o[1].toString());
-			valueMap.put(o[0].toString(), valueList);
+			while (valueList.size() < index) {
+				valueList.add(null);
+			}
+			valueList.add(o[1] == null ? null : o[1].toString());
+			valueMap.put(String.valueOf(o[0]), valueList);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class SingleGroupReportDAO extends
 		// both become 是.
 		if ("isFCR".equals(groupField)) {
 			for (SingleGroupReportStatDTO d : list1) {
-				String _groupField = d.getGroupField().toString().replace(
+				String _groupField = String.valueOf(d.getGroupField()).replace(
 						"false", "否").replace("true", "是").replace("0", "否")
 						.replace("1", "是");
 				d.setGroupField(_groupField);

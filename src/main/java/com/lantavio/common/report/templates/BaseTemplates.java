@@ -68,8 +68,8 @@ public class BaseTemplates extends DynamicReports {
 		TableOfContentsCustomizerBuilder tableOfContentsCustomizer = tableOfContentsCustomizer().setHeadingStyle(0,
 				stl.style(rootStyle).bold().setLineSpacing(LineSpacing.DOUBLE));
 
-		reportTemplate = template().setLocale(Locale.CHINESE).setTextStyle(stl.style().setFontSize(14))
-				.setTextStyle(stl.style().setLineSpacing(LineSpacing.DOUBLE))
+		reportTemplate = template().setLocale(Locale.CHINESE).setTextStyle(stl.style().setFontSize(14)
+				.setLineSpacing(LineSpacing.DOUBLE))
 				.setColumnStyle(columnStyle).setColumnTitleStyle(columnTitleStyle).setGroupStyle(groupStyle).setGroupTitleStyle(
 						groupStyle).setSubtotalStyle(subtotalStyle).highlightDetailEvenRows().crosstabHighlightEvenRows().setCrosstabGroupStyle(
 						crosstabGroupStyle).setCrosstabGroupTotalStyle(crosstabGroupTotalStyle).setCrosstabGrandTotalStyle(
@@ -80,10 +80,11 @@ public class BaseTemplates extends DynamicReports {
 	}
 
 	public static ComponentBuilder<?, ?> createTitleComponent(String label) {
-		dynamicReportsComponent = cmp.horizontalList(cmp.text("Thisisthelogo").setFixedDimension(
+		ComponentBuilder<?, ?> titleComponent = cmp.horizontalList(cmp.text("Thisisthelogo").setFixedDimension(
 				64, 64), cmp.verticalList(cmp.text(label).setStyle(bold22CenteredStyle).setHorizontalAlignment(
 				HorizontalAlignment.CENTER)));
-		return cmp.horizontalList().add(dynamicReportsComponent).newRow().add(cmp.line()).newRow().add(cmp.verticalGap(
+		dynamicReportsComponent = titleComponent;
+		return cmp.horizontalList().add(titleComponent).newRow().add(cmp.line()).newRow().add(cmp.verticalGap(
 				12));
 	}
 

@@ -38,8 +38,9 @@ public class KPIReportTemplate {
 		try {
 			this.varNames = varNames;
 			groupField = report.getGroupField();
+			String formatter = this.formatter;
 			if (report.getFormatter() != null) {
-				this.formatter = report.getFormatter();
+				formatter = report.getFormatter();
 			}
 			ScriptExpression exp = new ScriptExpression(report.getKPIExpression(), varNames, formatter);
 			JasperReportBuilder rb = DynamicReports.report().setTemplate(BaseTemplates.reportTemplate);
@@ -93,7 +94,7 @@ public class KPIReportTemplate {
 			String scriptString = this.script;
 			for (String varName : varNames) {
 				se.put(varName, reportParameters.getValue(varName));
-				scriptString = scriptString.replace(varName, reportParameters.getValue(varName).toString());
+				scriptString = scriptString.replace(varName, String.valueOf((Object) reportParameters.getValue(varName)));
 			}
 
 			try {

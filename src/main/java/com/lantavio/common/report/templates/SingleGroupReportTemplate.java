@@ -67,7 +67,7 @@ public class SingleGroupReportTemplate extends DynamicReports {
 		Collections.sort(list, comparator );
 		
 		for ( SingleGroupReportStatDTO d : list ) {
-			dataSource.add(d.getGroupField(),  d.getAggField());
+			dataSource.add(String.valueOf(d.getGroupField()),  d.getAggField());
 		}
         return dataSource;
     }

@@ -143,6 +143,8 @@ public class CrosstabKPIReportActionTest extends StrutsSpringTestCase {
 		call("kpiReport_delete", "reportIds", id);
 		assertTrue(call("kpiReport_findPager", "baseReportQueryDTO.reportName", batch).contains("\"totalSize\":0"));
 		assertTrue(call("kpiReport_show", "reportId", id).contains("ERROR_REPORT_GENERATE_ERROR"));
+		call("reportVariable_delete", "variableIds", done, "reportId", id); // the report is gone: the row alone
+		assertTrue(call("reportVariable_findPager", q + "variableName", batch).contains("\"totalSize\":1"));
 	}
 
 	/** One ungrouped count comes back as a Long per row, several as an Object[]. */
@@ -182,6 +184,12 @@ public class CrosstabKPIReportActionTest extends StrutsSpringTestCase {
 			got.add(Arrays.toString(row));
 		Collections.sort(got);
 		assertEquals(Arrays.asList("[a, 2, 3, 5, 3]", "[b, 1, 2, 5, 3]"), got);
+		report.setReportVariables(Arrays.asList(var("done", "paramDefaultValue", true))); // no totals to count
+		got.clear();
+		for (Object[] row : ((KPIReportDAO) applicationContext.getBean("kpiReportDAO")).findKPIStats(filter, null, CustomReportParams.class, report))
+			got.add(Arrays.toString(row));
+		Collections.sort(got);
+		assertEquals(Arrays.asList("[a, 2]", "[b, 1]"), got);
 	}
 
 	/** The KPI column is the script's value, whatever number type Nashorn answers, in the formatter. */
@@ -196,5 +204,7 @@ public class CrosstabKPIReportActionTest extends StrutsSpringTestCase {
 		assertTrue(text(template.build(data, names, report)).contains(" a 3 7 42.9 "));
 		report.setKPIExpression("total-done>3 ? done : 0");
 		assertTrue(text(template.build(data, names, report)).contains(" a 3 7 3.0 "));
+		report.setFormatter(null); // the default, not the last report's
+		assertTrue(text(template.build(data, names, report)).contains(" a 3 7 3.00 "));
 	}
 }
