@@ -474,6 +474,7 @@ public class CustomReportAction   {
 			jasperPrint = JasperFillManager.fillReport(jasperPath, generateParams(), conn);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new ApplicationException("ERROR_REPORT_GENERATE_ERROR", e);
 		}
 		String encoding = "UTF-8";
 		// Content type defaults to "application/" plus the format, so pdf gives application/pdf.
@@ -496,6 +497,8 @@ public class CustomReportAction   {
 		} else if ("xls".equals(format)) {
 			o = new JExcelApiExporter();
 			contentType = "application/vnd.ms-excel";
+		} else {
+			throw new JRException("Unknown report format: " + format);
 		}
 		o.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 

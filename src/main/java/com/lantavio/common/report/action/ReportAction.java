@@ -239,6 +239,7 @@ public class ReportAction extends ActionSupport {
 			}
 		} catch (ParseException e1) {
 			e1.printStackTrace();
+			throw new ApplicationException("ERROR_REPORT_PARAM_EXCEPTION", "报表参数异常");
 		}
 
 		ConditionalStatement cst = new ConditionalStatement();
@@ -250,6 +251,10 @@ public class ReportAction extends ActionSupport {
 		} else {
 			jrxmlPath = JASPER_PATH + "/" + fileName + ".jrxml";
 			jasperPath = JASPER_PATH + "/" + fileName + ".jasper";
+		}
+		if (!ReportActionOld.isInsideReportPath(jrxmlPath)
+				|| !ReportActionOld.isInsideReportPath(jasperPath)) {
+			throw new JRException("Invalid report file name: " + fileName);
 		}
 
 		JasperPrint jasperPrint = null;
@@ -264,6 +269,7 @@ public class ReportAction extends ActionSupport {
 					conn);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new JRException(e);
 		} finally {
 			session.close();
 		}
@@ -282,6 +288,8 @@ public class ReportAction extends ActionSupport {
 		} else if ("xls".equals(format)) {
 			o = new JExcelApiExporter();
 			contentType = "application/vnd.ms-excel";
+		} else {
+			throw new JRException("Unknown report format: " + format);
 		}
 		o.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 
@@ -483,6 +491,10 @@ public class ReportAction extends ActionSupport {
 				jrxmlPath = JASPER_PATH + "/" + fileName + ".jrxml";
 				jasperPath = JASPER_PATH + "/" + fileName + ".jasper";
 			}
+			if (!ReportActionOld.isInsideReportPath(jrxmlPath)
+					|| !ReportActionOld.isInsideReportPath(jasperPath)) {
+				throw new JRException("Invalid report file name: " + fileName);
+			}
 
 			Locale locale = new Locale(reporti18n.substring(0, 2),
 					reporti18n.substring(3, 5));
@@ -490,9 +502,9 @@ public class ReportAction extends ActionSupport {
 
 			Session session = sessionFactory.openSession();
 			params.put("HIBERNATE_SESSION", session);
-			JasperCompileManager.compileReportToFile(jrxmlPath, jasperPath);
 			JasperPrint jasperPrint;
 			try (Connection conn = dataSource.getConnection()) {
+				JasperCompileManager.compileReportToFile(jrxmlPath, jasperPath);
 				jasperPrint = JasperFillManager.fillReport(jasperPath, params, conn);
 			} finally {
 				session.close();
@@ -527,7 +539,7 @@ public class ReportAction extends ActionSupport {
 			return sbuffer.toString();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return null;
+			throw new ApplicationException("ERROR_REPORT_GENERATE_ERROR", ex);
 		}
 	}
 
@@ -540,7 +552,7 @@ public class ReportAction extends ActionSupport {
 		try {
 			htmlReport = previewReport();
 		} catch (ParseException e) {
-			new ApplicationException("ERROR_REPORT_PARAM_EXCEPTION", "报表参数异常");
+			throw new ApplicationException("ERROR_REPORT_PARAM_EXCEPTION", "报表参数异常");
 		}
 		return "preview";
 	}
@@ -554,7 +566,7 @@ public class ReportAction extends ActionSupport {
 		try {
 			htmlReport = previewReportAsialink();
 		} catch (ParseException e) {
-			new ApplicationException("ERROR_REPORT_PARAM_EXCEPTION", "报表参数异常");
+			throw new ApplicationException("ERROR_REPORT_PARAM_EXCEPTION", "报表参数异常");
 		}
 		return "preview";
 
@@ -576,6 +588,7 @@ public class ReportAction extends ActionSupport {
 			htmlReport = previewReport();
 		} catch (ParseException e) {
 			e.printStackTrace();
+			throw new ApplicationException("ERROR_REPORT_PARAM_EXCEPTION", "报表参数异常");
 		}
 		return "exportHTML";
 	}

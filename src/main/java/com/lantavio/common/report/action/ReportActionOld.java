@@ -3,6 +3,7 @@ package com.lantavio.common.report.action;
 import com.opensymphony.xwork2.ActionContext;
 import com.opensymphony.xwork2.ActionSupport;
 import com.lantavio.common.config.util.AppConfigUtils;
+import com.lantavio.common.exception.ApplicationException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -164,7 +165,7 @@ public class ReportActionOld extends ActionSupport{
 	 * keeps a sibling such as "reports2" from matching base "reports". An IOException counts as
 	 * outside.
 	 */
-	private static boolean isInsideReportPath(String path) {
+	static boolean isInsideReportPath(String path) {
 		try {
 			String base = new File(JASPER_PATH + "/").getCanonicalPath();
 			if (!base.endsWith(File.separator)) {
@@ -208,11 +209,12 @@ public class ReportActionOld extends ActionSupport{
 			}
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			throw new JRException(e1);
 		}
 		JRExporter exporter = null;
 		String encoding = "UTF-8";
-		// Default for pdf, giving "application/pdf". format must be one of pdf, html, csv or xls,
-		// since an exporter is only created for those.
+		// Default for pdf, giving "application/pdf". Any format other than pdf, html, csv or xls is
+		// refused.
 		contentType = "application/" + format;
 		if("pdf".equals(format))							//pdf格式
 			exporter = new JRPdfExporter();
@@ -230,6 +232,8 @@ public class ReportActionOld extends ActionSupport{
 			exporter = new JExcelApiExporter();
 			contentType = "application/vnd.ms-excel";
 		}
+		else
+			throw new JRException("Unknown report format: " + format);
         exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 		ByteArrayOutputStream outstream = new ByteArrayOutputStream();
         exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, outstream);
@@ -289,16 +293,15 @@ public class ReportActionOld extends ActionSupport{
 			exporter.exportReport();
 			//没有页面锚点表示报表无内容
 			if(sbuffer.toString().indexOf("JR_PAGE_ANCHOR_0_1") == -1){
-					// Callers cannot tell an empty report from a failure, because both give null.
 					return null;
 			}else{
 				return sbuffer.toString();
 			}
 		}catch(Exception ex){
-			// Any failure, including an invalid fileName, ends up here and returns null instead of
-			// propagating.
+			// Any failure, including an invalid fileName, ends up here and reaches the user as this
+			// error code.
 			ex.printStackTrace();
-			return null;
+			throw new ApplicationException("ERROR_REPORT_GENERATE_ERROR", ex);
 		}
 	}
 
@@ -306,8 +309,7 @@ public class ReportActionOld extends ActionSupport{
      * 显示WEB页面
      */
     public String statReport(){
-		// Uses the fileName field. htmlReport is null when the report is empty or could not be
-		// built.
+		// Uses the fileName field. htmlReport is null when the report is empty.
 		htmlReport = previewReport(fileName);
     	return "preview";
     }

@@ -99,6 +99,9 @@ public class CustomReportActionTest extends StrutsSpringTestCase {
 		assertTrue(save("t-task", "customReportDTO.scheduledTaskId", "" + newTask(null)).contains("\"ERROR_CUSTOMREPORT_PARAM\""));
 		assertEquals(reports, count("SELECT COUNT(*) FROM CustomReport"));
 		assertEquals(params, count("SELECT COUNT(*) FROM CustomReportParams"));
+		// A file that cannot be read saves no report.
+		assertTrue(save("t-none", "customReportDTO.reportUrl", "/nonexistent/t-none.jrxml").contains("\"ERROR_REPORT_GENERATE_ERROR\""));
+		assertEquals(reports, count("SELECT COUNT(*) FROM CustomReport"));
 	}
 
 	private List<Map> pager(String... params) throws Exception {
@@ -193,6 +196,7 @@ public class CustomReportActionTest extends StrutsSpringTestCase {
 			assertFalse(text.contains("Cid"));
 		}
 		assertEquals(active, ds.getNumActive());
+		assertTrue(run("exportReport", "reportId", id, "fileName", url, "format", "doc").contains("Unknown report format: doc"));
 	}
 
 	public void testFormatValueTypesBySelector() throws Exception {

@@ -94,6 +94,17 @@ public class ReportActionTest extends StrutsSpringTestCase {
 		return (String) findValueAfterExecute("htmlReport");
 	}
 
+	/** The error that the action answers with status 500. */
+	private String error(String action, String... params) throws Exception {
+		try {
+			run(action, params);
+			fail(action + " gave no error");
+		} catch (ServletException e) {
+			assertEquals(500, response.getStatus());
+		}
+		return response.getContentAsString();
+	}
+
 	/** Rows in [firstDate, lastDate]: a and b. */
 	private void assertJanuary(String html) {
 		assertTrue(html, html.contains(k + "a") && html.contains(k + "b"));
@@ -133,7 +144,7 @@ public class ReportActionTest extends StrutsSpringTestCase {
 		assertTrue(img, new File(PATH, img.substring("/jasper/mysql".length())).isFile());
 
 		String[] only3 = { "fileName", "t_only3", "showHide", "YEARS", "firstDate", "2031-01-01", "lastDate", "2031-01-31", "confirm", "false" };
-		assertNull(run("report_statReport", only3));
+		assertTrue(error("report_statReport", only3).contains("ERROR_REPORT_GENERATE_ERROR")); // not in the report folder itself
 		only3[9] = "true";
 		assertJanuary(run("report_statReport", only3));
 	}
@@ -151,13 +162,15 @@ public class ReportActionTest extends StrutsSpringTestCase {
 		assertTrue(html, html.contains("and rq.assignee.orgnization.orgNo=12 and rq.assignee.userId='o''b'"));
 	}
 
-	public void testBadInputGivesPreviewWithoutReport() throws Exception {
-		assertNull(run("report_statReport", "fileName", "tickets", "showHide", "MONTHS", "firstDate", "abc", "lastDate", "2031-01-31"));
+	public void testBadInputGivesItsError() throws Exception {
+		String[] badDate = { "fileName", "tickets", "showHide", "MONTHS", "firstDate", "abc", "lastDate", "2031-01-31" };
+		for (String action : new String[] { "report_statReport", "report_statReportAsialink", "report_exportHTML", "report_exportReportWeekMonth" })
+			assertTrue(action, error(action, badDate).contains("ERROR_REPORT_PARAM_EXCEPTION"));
 		// an HQL report whose fill fails must give its session's connection back
 		Files.write(new File(PATH, "t_broken.jrxml").toPath(), new String(Files.readAllBytes(copies.get(3).toPath()), "UTF-8")
 				.replace("{variableName}", "{nosuch}").replace("\"variableName\"", "\"nosuch\"").getBytes("UTF-8"));
 		copies.add(new File(PATH, "t_broken.jrxml"));
-		assertNull(run("report_statReport", "fileName", "t_broken", "showHide", "1"));
+		assertTrue(error("report_statReport", "fileName", "t_broken", "showHide", "1").contains("ERROR_REPORT_GENERATE_ERROR"));
 		assertJanuary(run("report_statReport", "fileName", "tickets", "showHide", "DAYS", "firstDate", "2031-01-01", "lastDate", "2031-01-31"));
 	}
 
@@ -174,6 +187,7 @@ public class ReportActionTest extends StrutsSpringTestCase {
 			assertJanuary(text(f));
 		}
 		assertEquals("application/vnd.ms-excel", response.getContentType());
+		assertTrue(error("report_exportReportWeekMonth", "fileName", "tickets", "format", "doc").contains("Unknown report format: doc"));
 	}
 
 	public void testReportOld() throws Exception {
@@ -183,13 +197,9 @@ public class ReportActionTest extends StrutsSpringTestCase {
 		}
 		assertTrue(run("reportOld_statReport", "fileName", "tickets").contains(k + "d"));
 		assertTrue(run("reportOld_exportHTML", "fileName", "t_only3", "confirm", "true").contains(k + "a"));
-		try {
-			run("reportOld_exportReport", "fileName", "../x", "format", "pdf");
-			fail();
-		} catch (ServletException e) {
-			assertEquals(500, response.getStatus());
-			assertTrue(response.getContentAsString().contains("Invalid report file name"));
-		}
+		assertTrue(error("reportOld_exportReport", "fileName", "../x", "format", "pdf").contains("Invalid report file name"));
+		assertTrue(error("reportOld_exportReport", "fileName", "tickets", "format", "doc").contains("Unknown report format: doc"));
+		assertTrue(error("reportOld_statReport", "fileName", "t_only3").contains("ERROR_REPORT_GENERATE_ERROR"));
 	}
 
 	public void testParameterRules() throws Exception {
