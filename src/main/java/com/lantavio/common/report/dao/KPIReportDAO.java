@@ -94,8 +94,11 @@ public class KPIReportDAO extends BaseDAOImplHibernate<KPIReport> implements
 					.getStatField()), vb.getVariableCode()));
 		}
 
-		List<Object[]> groupedData = (List<Object[]>) this
-				.getHibernateTemplate().findByCriteria(dc);
+		// Without grouped variables a row is the group value alone, not an array.
+		List<Object[]> groupedData = new ArrayList<Object[]>();
+		for (Object row : this.getHibernateTemplate().findByCriteria(dc)) {
+			groupedData.add(row instanceof Object[] ? (Object[]) row : new Object[] { row });
+		}
 
 		// Group values must parse as long. An unknown company number stays as the number.
 		if ("companyNo".equals(mainGroupFiled)) {

@@ -184,12 +184,14 @@ public class CrosstabKPIReportActionTest extends StrutsSpringTestCase {
 			got.add(Arrays.toString(row));
 		Collections.sort(got);
 		assertEquals(Arrays.asList("[a, 2, 3, 5, 3]", "[b, 1, 2, 5, 3]"), got);
-		report.setReportVariables(Arrays.asList(var("done", "paramDefaultValue", true))); // no totals to count
 		got.clear();
-		for (Object[] row : ((KPIReportDAO) applicationContext.getBean("kpiReportDAO")).findKPIStats(filter, null, CustomReportParams.class, report))
-			got.add(Arrays.toString(row));
+		for (boolean grouped : new boolean[] { true, false }) { // only grouped ones: no totals; none: the group value alone
+			report.setReportVariables(Arrays.asList(var("done", "paramDefaultValue", grouped)));
+			for (Object[] row : ((KPIReportDAO) applicationContext.getBean("kpiReportDAO")).findKPIStats(filter, null, CustomReportParams.class, report))
+				got.add(Arrays.toString(row));
+		}
 		Collections.sort(got);
-		assertEquals(Arrays.asList("[a, 2]", "[b, 1]"), got);
+		assertEquals(Arrays.asList("[a, 2]", "[a, 3]", "[b, 1]", "[b, 3]"), got);
 	}
 
 	/** The KPI column is the script's value, whatever number type Nashorn answers, in the formatter. */
