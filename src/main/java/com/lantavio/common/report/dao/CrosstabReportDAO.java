@@ -69,7 +69,7 @@ public class CrosstabReportDAO extends BaseDAOImplHibernate<CrosstabReport>
 				.setResultTransformer(Transformers
 						.aliasToBean(CrosstabReportStatDTO.class));
 
-		List<CrosstabReportStatDTO> list3 = (List<CrosstabReportStatDTO>) this
+		List<CrosstabReportStatDTO> list3 = this
 				.getHibernateTemplate().findByCriteria(dc);
 
 		// Grouping runs on raw company numbers, and names replace them afterwards with one lookup
@@ -81,7 +81,7 @@ public class CrosstabReportDAO extends BaseDAOImplHibernate<CrosstabReport>
 				if ("companyNo".equals(rowGroup)) {
 					queryCompanyNo = Long.parseLong(dto.getRowGroup()
 							.toString());
-					queryComapany = (Company) companyDAO
+					queryComapany = companyDAO
 							.findById(queryCompanyNo);
 					if (queryComapany != null) {
 						dto.setRowGroup(queryComapany.getOrgName());
@@ -90,7 +90,7 @@ public class CrosstabReportDAO extends BaseDAOImplHibernate<CrosstabReport>
 				if ("companyNo".equals(columnGroup)) {
 					queryCompanyNo = Long.parseLong(dto.getColumnGroup()
 							.toString());
-					queryComapany = (Company) companyDAO
+					queryComapany = companyDAO
 							.findById(queryCompanyNo);
 					if (queryComapany != null) {
 						dto.setColumnGroup(queryComapany.getOrgName());

@@ -104,7 +104,7 @@ public class KPIReportDAO extends BaseDAOImplHibernate<KPIReport> implements
 		if ("companyNo".equals(mainGroupFiled)) {
 			Company company;
 			for (Object[] obj : groupedData) {
-				company = (Company) companyDAO.findById(Long.parseLong(obj[0]
+				company = companyDAO.findById(Long.parseLong(obj[0]
 						.toString()));
 				if (company != null) {
 					obj[0] = company.getOrgName();
@@ -141,7 +141,7 @@ public class KPIReportDAO extends BaseDAOImplHibernate<KPIReport> implements
 	public List<Long> getNoneGroupds(List<Object[]> noneGroupedData) {
 		List<Long> noneGroupdValues = new ArrayList<Long>();
 		try {
-			Long[] longs = (Long[]) noneGroupedData.toArray(new Long[noneGroupedData.size()]);
+			Long[] longs = noneGroupedData.toArray(new Long[noneGroupedData.size()]);
 			for (Long l : longs) {
 				noneGroupdValues.add(l);
 			}

@@ -137,14 +137,14 @@ public class MutilGroupReportDAO extends
 		// 将上面得到的值，进行合并
 		List<Object[]> reportData = new ArrayList<Object[]>();
 
-		Iterator keyIterator = valueMap.keySet().iterator();
+		Iterator<String> keyIterator = valueMap.keySet().iterator();
 
 		while (keyIterator.hasNext()) {
-			Object dataKey = (String) keyIterator.next();
+			String dataKey = keyIterator.next();
 
 			Object obj[] = new Object[valueMap.get(dataKey).size() + 1];
 
-			obj[0] = dataKey.toString();
+			obj[0] = dataKey;
 			int i = 0;
 			for (String ss : valueMap.get(dataKey)) {
 				i++;

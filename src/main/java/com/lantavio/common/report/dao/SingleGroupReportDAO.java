@@ -87,7 +87,7 @@ public class SingleGroupReportDAO extends
 			for (SingleGroupReportStatDTO srs : list1) {
 				if (srs != null && srs.getGroupField() != null
 						&& !srs.getGroupField().toString().equals("null")) {
-					Organization org = (Organization) organizationDAO
+					Organization org = organizationDAO
 							.findById(Long.parseLong(srs.getGroupField().toString()));
 
 					if (org != null)

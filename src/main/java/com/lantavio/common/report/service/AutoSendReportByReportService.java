@@ -150,7 +150,7 @@ public class AutoSendReportByReportService implements IAutoSendReportByReportSer
 	@Override
 	@Transactional
 	public void sendReport(Long reportId){
-		CustomReport report = (CustomReport) this.customReportDAO.findById(reportId);
+		CustomReport report = this.customReportDAO.findById(reportId);
 		// Reports not flagged for auto send are skipped without any email.
 		if(report.getAutoSend()){
 			// Recipients are the global list plus this report's own addresses, with no duplicates.

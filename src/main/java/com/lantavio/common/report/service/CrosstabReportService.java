@@ -36,7 +36,7 @@ public class CrosstabReportService implements ICrosstabReportService {
 		// Page data arrives as entities and is replaced with DTOs carrying the filter name and id.
 		// An empty page keeps its data unchanged.
 		PageDTO pageDTO = crosstabReportDAO.findPager(qdto,start,limit);
-		List<CrosstabReport> entitys = (List<CrosstabReport>) pageDTO.getData();
+		List<CrosstabReport> entitys = pageDTO.getData();
 		List<CrosstabReportDTO> dtos = new ArrayList<CrosstabReportDTO>(entitys.size());
 		if(entitys != null && entitys.size() > 0){
 			for(CrosstabReport report : entitys){
@@ -60,7 +60,7 @@ public class CrosstabReportService implements ICrosstabReportService {
 		CrosstabReportDTO.dto2entity(dto, report);
 		// An unknown filter id leaves the new report without a filter.
 		if(dto.getCustomFilterNo() != null){
-			CustomFilter customFilter = (CustomFilter)this.filterDAO.findById(dto.getCustomFilterNo());
+			CustomFilter customFilter = this.filterDAO.findById(dto.getCustomFilterNo());
 			if(customFilter != null){
 				report.setCustomFilter(customFilter);
 			}
@@ -73,11 +73,11 @@ public class CrosstabReportService implements ICrosstabReportService {
 	@Transactional
 	public void merge(CrosstabReportDTO dto) {
 		if(dto.getReportId() != null){
-			CrosstabReport report = (CrosstabReport)crosstabReportDAO.findById(dto.getReportId());
+			CrosstabReport report = crosstabReportDAO.findById(dto.getReportId());
 			CrosstabReportDTO.dto2entity(dto, report);
 			// On update, a null or unknown filter id clears any filter the report had.
 			if(dto.getCustomFilterNo() != null){
-				CustomFilter customFilter = (CustomFilter)this.filterDAO.findById(dto.getCustomFilterNo());
+				CustomFilter customFilter = this.filterDAO.findById(dto.getCustomFilterNo());
 				if(customFilter != null){
 					report.setCustomFilter(customFilter);
 				}else{
@@ -103,13 +103,13 @@ public class CrosstabReportService implements ICrosstabReportService {
 		// Any failure, including a missing report or an entityClass name that cannot be loaded,
 		// becomes ERROR_NO_DATA_FOR_REPORT.
 		try {
-			CrosstabReport report = (CrosstabReport)crosstabReportDAO.findById(reportId);
+			CrosstabReport report = crosstabReportDAO.findById(reportId);
 			CustomFilter oldFilter = report.getCustomFilter();
 			CustomFilter newFilter = null;
 			if(oldFilter != null){
 				// Only the instance returned by merge is passed to the stats query. Without a
 				// stored filter, null is passed.
-				newFilter = (CustomFilter)filterDAO.merge(oldFilter);
+				newFilter = filterDAO.merge(oldFilter);
 			}
 			List<CrosstabReportStatDTO> data = crosstabReportDAO.findCrosstabReportStats(newFilter, selfExpressions,Class.forName(report.getEntityClass()),report);
 			return crosstabReportTemplate.build(data,report);

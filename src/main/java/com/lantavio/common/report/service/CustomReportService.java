@@ -62,13 +62,13 @@ public class CustomReportService implements ICustomReportService {
   @Transactional
   public PageDTO findPager(CustomReportQueryDTO queryDTO, String sidx, String sord, int start, int limit) {
     PageDTO pageDTO = customReportDAO.findPager(queryDTO, sidx, sord, start, limit);
-    List<CustomReport> entities = (List<CustomReport>) pageDTO.getData();
+    List<CustomReport> entities = pageDTO.getData();
     List<CustomReportDTO> dtos = new ArrayList<CustomReportDTO>(entities.size());
 
     for (CustomReport entity : entities) {
       CustomReportDTO dto = new CustomReportDTO();
       CustomReportDTO.entity2dto(entity, dto);
-      ScheduledTask task = (ScheduledTask) scheduledTaskDAO.findUniqueBy("reportId", entity.getReportId());
+      ScheduledTask task = scheduledTaskDAO.findUniqueBy("reportId", entity.getReportId());
       if (task != null) {
         dto.setScheduledTaskId(task.getScheduledTaskId());
       }
@@ -91,7 +91,7 @@ public class CustomReportService implements ICustomReportService {
     entity.setReportUrl(outputFileName);
     List<CustomReportParams> params = jrparameterHelper.getReportParams(uploadPath + outputFileName);
     if (dto.getScheduledTaskId() != null) {
-      entity.setScheduledTask((ScheduledTask) scheduledTaskDAO.findById(dto.getScheduledTaskId()));
+      entity.setScheduledTask(scheduledTaskDAO.findById(dto.getScheduledTaskId()));
       for (CustomReportParams cu : params) {
         if (cu.getParamDefaultValue() == null) {
           throw new ApplicationException("ERROR_CUSTOMREPORT_PARAM");
@@ -122,7 +122,7 @@ public class CustomReportService implements ICustomReportService {
   @Transactional
   public void merge(CustomReportDTO dto) {
     if (dto.getReportId() != null) {
-      CustomReport entity = (CustomReport) customReportDAO.findById(dto.getReportId());
+      CustomReport entity = customReportDAO.findById(dto.getReportId());
       entity.setReportName(dto.getReportName());
       entity.setDbType(dto.getDbType());
       entity.setAutoSend(dto.getAutoSend());
@@ -131,7 +131,7 @@ public class CustomReportService implements ICustomReportService {
       entity.setReportBoolean(dto.getReportBoolean());
 
       if (dto.getScheduledTaskId() != null) {
-        entity.setScheduledTask((ScheduledTask) scheduledTaskDAO.findById(dto.getScheduledTaskId()));
+        entity.setScheduledTask(scheduledTaskDAO.findById(dto.getScheduledTaskId()));
         for (CustomReportParams cu : entity.getReportParams()) {
           if (cu.getParamDefaultValue() == null) {
             throw new ApplicationException("ERROR_CUSTOMREPORT_PARAMS");
@@ -153,7 +153,7 @@ public class CustomReportService implements ICustomReportService {
   @Transactional
   public List<CustomReportParamsDTO> findParamsByReportId(Long reportId) {
 
-    CustomReport entity = (CustomReport) customReportDAO.findById(reportId);
+    CustomReport entity = customReportDAO.findById(reportId);
     List<CustomReportParams> params = entity.getReportParams();
     if (params != null && params.size() > 0) {
 
@@ -178,7 +178,7 @@ public class CustomReportService implements ICustomReportService {
       CustomReportParams param;
       Set<Long> keys = params.keySet();
       for (Long key : keys) {
-        param = (CustomReportParams) customReportParamsDAO.findById(key);
+        param = customReportParamsDAO.findById(key);
         dto = params.get(key);
         param.setParamAlias(dto.getParamAlias());
         param.setValueSelector(dto.getValueSelector());
@@ -191,7 +191,7 @@ public class CustomReportService implements ICustomReportService {
   @Override
   @Transactional
   public CustomReport findById(Long reportId) {
-    CustomReport report = (CustomReport) customReportDAO.findById(reportId);
+    CustomReport report = customReportDAO.findById(reportId);
     try {
       // touch the lazy collection so it is loaded inside the transaction
       report.getReportParams().size();

@@ -44,7 +44,7 @@ public class KPIReportService implements IKPIReportService {
   @Transactional
   public PageDTO findPager(BaseReportQueryDTO qdto, int start, int limit) {
     PageDTO pageDTO = kpiReportDAO.findPager(qdto, start, limit);
-    List<KPIReport> entitys = (List<KPIReport>) pageDTO.getData();
+    List<KPIReport> entitys = pageDTO.getData();
     List<KPIReportDTO> dtos = new ArrayList<KPIReportDTO>(entitys.size());
     if (entitys != null && entitys.size() > 0) {
       for (KPIReport report : entitys) {
@@ -72,7 +72,7 @@ public class KPIReportService implements IKPIReportService {
     KPIReport report = new KPIReport();
     KPIReportDTO.dto2entity(dto, report);
     if (dto.getCustomFilterNo() != null) {
-      CustomFilter customFilter = (CustomFilter) filterDAO.findById(dto.getCustomFilterNo());
+      CustomFilter customFilter = filterDAO.findById(dto.getCustomFilterNo());
       if (customFilter != null) {
         report.setCustomFilter(customFilter);
       }
@@ -84,7 +84,7 @@ public class KPIReportService implements IKPIReportService {
       List<ReportVariable> vars = new ArrayList<ReportVariable>(dto.getVariableIds().length);
       for (Long id : dto.getVariableIds()) {
         // 标记该变量已被引用
-        vb = (ReportVariable) reportVariableDAO.findById(id);
+        vb = reportVariableDAO.findById(id);
         vb.setIsRelated("Yes");
         vars.add(vb);
       }
@@ -104,10 +104,10 @@ public class KPIReportService implements IKPIReportService {
   @Transactional
   public void merge(KPIReportDTO dto) {
     if (dto.getReportId() != null) {
-      KPIReport report = (KPIReport) kpiReportDAO.findById(dto.getReportId());
+      KPIReport report = kpiReportDAO.findById(dto.getReportId());
       KPIReportDTO.dto2entity(dto, report);
       if (dto.getCustomFilterNo() != null) {
-        CustomFilter customFilter = (CustomFilter) filterDAO.findById(dto.getCustomFilterNo());
+        CustomFilter customFilter = filterDAO.findById(dto.getCustomFilterNo());
         if (customFilter != null) {
           report.setCustomFilter(customFilter);
         }
@@ -146,12 +146,12 @@ public class KPIReportService implements IKPIReportService {
   @Transactional
   public String showReport(Long reportId, Map<Long, String> selfExpressions) {
     try {
-      KPIReport report = (KPIReport) kpiReportDAO.findById(reportId);
+      KPIReport report = kpiReportDAO.findById(reportId);
       CustomFilter oldFilter = report.getCustomFilter();
       CustomFilter newFilter = null;
       if (oldFilter != null) {
         // 重新获取最新的一个filter
-        newFilter = (CustomFilter) filterDAO.merge(oldFilter);
+        newFilter = filterDAO.merge(oldFilter);
       }
       List<Object[]> data = kpiReportDAO
           .findKPIStats(newFilter, selfExpressions, Class.forName(report.getEntityClass()), report);

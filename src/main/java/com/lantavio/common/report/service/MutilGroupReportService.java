@@ -48,7 +48,7 @@ public class MutilGroupReportService implements IMutilGroupReportService {
   @Transactional
   public PageDTO findPager(BaseReportQueryDTO qdto, int start, int limit) {
     PageDTO pageDTO = mutilGroupReportDAO.findPager(qdto, start, limit);
-    List<MutilGroupReport> entitys = (List<MutilGroupReport>) pageDTO.getData();
+    List<MutilGroupReport> entitys = pageDTO.getData();
     List<MutilGroupReportDTO> dtos = new ArrayList<MutilGroupReportDTO>(entitys.size());
     if (entitys != null && entitys.size() > 0) {
       for (MutilGroupReport mr : entitys) {
@@ -77,7 +77,7 @@ public class MutilGroupReportService implements IMutilGroupReportService {
     MutilGroupReport report = new MutilGroupReport();
     MutilGroupReportDTO.dto2entity(dto, report);
     if (dto.getCustomFilterNo() != null) {
-      CustomFilter customFilter = (CustomFilter) filterDAO.findById(dto.getCustomFilterNo());
+      CustomFilter customFilter = filterDAO.findById(dto.getCustomFilterNo());
       if (customFilter != null) {
         report.setCustomFilter(customFilter);
       }
@@ -88,7 +88,7 @@ public class MutilGroupReportService implements IMutilGroupReportService {
       MutilGroupStistic ms;
       List<MutilGroupStistic> stistics = new ArrayList<MutilGroupStistic>(dto.getStisticIds().length);
       for (Long id : dto.getStisticIds()) {
-        ms = (MutilGroupStistic) mutilGroupStisticDAO.findById(id);
+        ms = mutilGroupStisticDAO.findById(id);
         ms.setIsRelated("Yes");
         stistics.add(ms);
       }
@@ -108,10 +108,10 @@ public class MutilGroupReportService implements IMutilGroupReportService {
   @Transactional
   public void merge(MutilGroupReportDTO dto) {
     if (dto.getReportId() != null) {
-      MutilGroupReport report = (MutilGroupReport) mutilGroupReportDAO.findById(dto.getReportId());
+      MutilGroupReport report = mutilGroupReportDAO.findById(dto.getReportId());
       MutilGroupReportDTO.dto2entity(dto, report);
       if (dto.getCustomFilterNo() != null) {
-        CustomFilter customFilter = (CustomFilter) filterDAO.findById(dto.getCustomFilterNo());
+        CustomFilter customFilter = filterDAO.findById(dto.getCustomFilterNo());
         if (customFilter != null) {
           report.setCustomFilter(customFilter);
         }
@@ -151,12 +151,12 @@ public class MutilGroupReportService implements IMutilGroupReportService {
   public String showReport(Long reportId, Map<Long, String> selfExpressions) {
     try {
 
-      MutilGroupReport report = (MutilGroupReport) mutilGroupReportDAO.findById(reportId);
+      MutilGroupReport report = mutilGroupReportDAO.findById(reportId);
       CustomFilter oldFilter = report.getCustomFilter();
       CustomFilter newFilter = null;
       if (oldFilter != null) {
         // 重新获取最新的一个filter
-        newFilter = (CustomFilter) filterDAO.merge(oldFilter);
+        newFilter = filterDAO.merge(oldFilter);
       }
       List<Object[]> data = mutilGroupReportDAO.findMutilGroupStats(newFilter, selfExpressions, report);
       return mutilFieldGroupReportTemplate.build(data, report);
