@@ -481,32 +481,32 @@ public class CustomReportAction   {
 		// The branches below override it.
 		contentType = "application/" + format;
 
-		JRExporter o = null;
+		JRExporter exporter = null;
 
 		if ("pdf".equals(format)) {
-			o = new JRPdfExporter();
+			exporter = new JRPdfExporter();
 		} else if ("html".equals(format)) {
-			o = new JRHtmlExporter();
+			exporter = new JRHtmlExporter();
 			contentType = "text/html; charset=UTF-8";
 		} else if ("csv".equals(format)) {
-			o = new JRCsvExporter();
+			exporter = new JRCsvExporter();
 			// CSV bytes are written in GBK, and the content type must name the same charset.
 			encoding = "GBK";
 			contentType = "text/csv; charset=GBK";
 
 		} else if ("xls".equals(format)) {
-			o = new JExcelApiExporter();
+			exporter = new JExcelApiExporter();
 			contentType = "application/vnd.ms-excel";
 		} else {
 			throw new JRException("Unknown report format: " + format);
 		}
-		o.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
+		exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 
 		// The whole export is built in memory, then offered as a stream for the result.
 		ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-		o.setParameter(JRExporterParameter.OUTPUT_STREAM, outstream);
-		o.setParameter(JRExporterParameter.CHARACTER_ENCODING, encoding);
-		o.exportReport();
+		exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, outstream);
+		exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING, encoding);
+		exporter.exportReport();
 		exportStream = new ByteArrayInputStream(outstream.toByteArray());
 
 		return "success";

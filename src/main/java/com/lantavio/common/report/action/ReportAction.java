@@ -244,9 +244,9 @@ public class ReportAction extends ActionSupport {
 
 		ConditionalStatement cst = new ConditionalStatement();
 		if (Confirm.equals("true")) {
-			jrxmlPath = JASPER_PATH + "/" + cst.ConditionalStatementput()
+			jrxmlPath = JASPER_PATH + "/" + cst.getTemplateFolder()
 					+ fileName + ".jrxml";
-			jasperPath = JASPER_PATH + "/" + cst.ConditionalStatementput()
+			jasperPath = JASPER_PATH + "/" + cst.getTemplateFolder()
 					+ fileName + ".jasper";
 		} else {
 			jrxmlPath = JASPER_PATH + "/" + fileName + ".jrxml";
@@ -275,28 +275,28 @@ public class ReportAction extends ActionSupport {
 		}
 		String encoding = "UTF-8";
 		contentType = "application/" + format;
-		JRExporter o = null;
+		JRExporter exporter = null;
 		if ("pdf".equals(format)) {
-			o = new JRPdfExporter();
+			exporter = new JRPdfExporter();
 		} else if ("html".equals(format)) {
-			o = new JRHtmlExporter();
+			exporter = new JRHtmlExporter();
 			contentType = "text/html; charset=UTF-8";
 		} else if ("csv".equals(format)) {
-			o = new JRCsvExporter();
+			exporter = new JRCsvExporter();
 			encoding = "GBK";
 			contentType = "text/csv; charset=GBK";
 		} else if ("xls".equals(format)) {
-			o = new JExcelApiExporter();
+			exporter = new JExcelApiExporter();
 			contentType = "application/vnd.ms-excel";
 		} else {
 			throw new JRException("Unknown report format: " + format);
 		}
-		o.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
+		exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 
 		ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-		o.setParameter(JRExporterParameter.OUTPUT_STREAM, outstream);
-		o.setParameter(JRExporterParameter.CHARACTER_ENCODING, encoding);
-		o.exportReport();
+		exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, outstream);
+		exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING, encoding);
+		exporter.exportReport();
 
 		exportStream = new ByteArrayInputStream(outstream.toByteArray());
 
@@ -483,9 +483,9 @@ public class ReportAction extends ActionSupport {
 
 			ConditionalStatement cst = new ConditionalStatement();
 			if (Confirm.equals("true")) {
-				jrxmlPath = JASPER_PATH + "/" + cst.ConditionalStatementput()
+				jrxmlPath = JASPER_PATH + "/" + cst.getTemplateFolder()
 						+ fileName + ".jrxml";
-				jasperPath = JASPER_PATH + "/" + cst.ConditionalStatementput()
+				jasperPath = JASPER_PATH + "/" + cst.getTemplateFolder()
 						+ fileName + ".jasper";
 			} else {
 				jrxmlPath = JASPER_PATH + "/" + fileName + ".jrxml";

@@ -184,8 +184,8 @@ public class ReportActionOld extends ActionSupport{
 		// Only the exact string "true" selects the prefixed paths, and both paths get the same
 		// prefix.
 		if(Confirm.equals("true")){
-			jrxmlPath = JASPER_PATH + "/" + cst.ConditionalStatementput() + fileName + ".jrxml";
-			jasperPath = JASPER_PATH + "/" + cst.ConditionalStatementput() +fileName + ".jasper";
+			jrxmlPath = JASPER_PATH + "/" + cst.getTemplateFolder() + fileName + ".jrxml";
+			jasperPath = JASPER_PATH + "/" + cst.getTemplateFolder() +fileName + ".jasper";
 		}else{
 			jrxmlPath = JASPER_PATH + "/" + fileName + ".jrxml";
 			jasperPath = JASPER_PATH + "/" + fileName + ".jasper";
@@ -257,8 +257,8 @@ public class ReportActionOld extends ActionSupport{
 
 			ConditionalStatement cst = new ConditionalStatement();
 			if(Confirm.equals("true")){
-				jrxmlPath = JASPER_PATH + "/" + cst.ConditionalStatementput() + fileName + ".jrxml";
-				jasperPath = JASPER_PATH + "/" + cst.ConditionalStatementput() +fileName + ".jasper";
+				jrxmlPath = JASPER_PATH + "/" + cst.getTemplateFolder() + fileName + ".jrxml";
+				jasperPath = JASPER_PATH + "/" + cst.getTemplateFolder() +fileName + ".jasper";
 			}else{
 				jrxmlPath = JASPER_PATH + "/" + fileName + ".jrxml";
 				jasperPath = JASPER_PATH + "/" + fileName + ".jasper";

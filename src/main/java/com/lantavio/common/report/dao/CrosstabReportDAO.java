@@ -69,7 +69,7 @@ public class CrosstabReportDAO extends BaseDAOImplHibernate<CrosstabReport>
 				.setResultTransformer(Transformers
 						.aliasToBean(CrosstabReportStatDTO.class));
 
-		List<CrosstabReportStatDTO> list3 = this
+		List<CrosstabReportStatDTO> stats = this
 				.getHibernateTemplate().findByCriteria(dc);
 
 		// Grouping runs on raw company numbers, and names replace them afterwards with one lookup
@@ -77,7 +77,7 @@ public class CrosstabReportDAO extends BaseDAOImplHibernate<CrosstabReport>
 		if ("companyNo".equals(rowGroup) || "companyNo".equals(columnGroup)) {
 			Long queryCompanyNo = null;
 			Company queryComapany = null;
-			for (CrosstabReportStatDTO dto : list3) {
+			for (CrosstabReportStatDTO dto : stats) {
 				if ("companyNo".equals(rowGroup)) {
 					queryCompanyNo = Long.parseLong(dto.getRowGroup()
 							.toString());
@@ -104,7 +104,7 @@ public class CrosstabReportDAO extends BaseDAOImplHibernate<CrosstabReport>
 
 			String _rowGroup;
 			String _columnGroup;
-			for (CrosstabReportStatDTO dto : list3) {
+			for (CrosstabReportStatDTO dto : stats) {
 				if ("isFCR".equals(rowGroup)) {
 					_rowGroup = String.valueOf(dto.getRowGroup()).replace("false",
 							"否").replace("true", "是").replace("0", "否").replace(
@@ -120,7 +120,7 @@ public class CrosstabReportDAO extends BaseDAOImplHibernate<CrosstabReport>
 			}
 
 		}
-		return list3;
+		return stats;
 	}
 
 	/**

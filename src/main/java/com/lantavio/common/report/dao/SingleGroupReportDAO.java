@@ -77,14 +77,14 @@ public class SingleGroupReportDAO extends
 		dc.setResultTransformer(Transformers
 				.aliasToBean(SingleGroupReportStatDTO.class));
 
-		List<SingleGroupReportStatDTO> list1 = getHibernateTemplate()
+		List<SingleGroupReportStatDTO> stats = getHibernateTemplate()
 				.findByCriteria(dc);
 
 		// For companyNo the group values are organization ids, which are replaced by the
 		// organization name. The string "null" is skipped, and ids with no matching organization
 		// stay as ids.
 		if (groupField.equals("companyNo")) {
-			for (SingleGroupReportStatDTO srs : list1) {
+			for (SingleGroupReportStatDTO srs : stats) {
 				if (srs != null && srs.getGroupField() != null
 						&& !srs.getGroupField().toString().equals("null")) {
 					Organization org = organizationDAO
@@ -98,14 +98,14 @@ public class SingleGroupReportDAO extends
 		// Relabels flag values as 是 or 否. Both booleans and 0/1 are handled, so "true" and "1"
 		// both become 是.
 		if ("isFCR".equals(groupField)) {
-			for (SingleGroupReportStatDTO d : list1) {
+			for (SingleGroupReportStatDTO d : stats) {
 				String _groupField = String.valueOf(d.getGroupField()).replace(
 						"false", "否").replace("true", "是").replace("0", "否")
 						.replace("1", "是");
 				d.setGroupField(_groupField);
 			}
 		}
-		return list1;
+		return stats;
 	}
 
 	@Override

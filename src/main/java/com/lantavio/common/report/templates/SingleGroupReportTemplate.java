@@ -25,7 +25,7 @@ public class SingleGroupReportTemplate extends DynamicReports {
     /**
      * Returns the rendered HTML, or null when the report cannot be built.
      */
-    public String build(List rptranslst, SingleGroupReport entity) {
+    public String build(List data, SingleGroupReport entity) {
         TextColumnBuilder<String> itemColumn = col.column(entity.getXgroupFieldName(), "groupField", type.stringType());
         TextColumnBuilder<Number> quantityColumn = col.column("统计", "aggField", Number.class).setPattern("#,##0.##");
 
@@ -42,7 +42,7 @@ public class SingleGroupReportTemplate extends DynamicReports {
 			                  .series(cht.serie(quantityColumn))
 					)
 			        .pageFooter(BaseTemplates.footerComponent)
-			        .setDataSource(createDataSource(rptranslst))
+			        .setDataSource(createDataSource(data))
 			        .setPageFormat(PageType.A4, PageOrientation.LANDSCAPE)
 			        .toJasperPrint();
 			 return reportHelper.getHTMLCodeByJasperPrint(jasperPrint);
