@@ -391,7 +391,7 @@ public class CustomReportAction   {
 				if ("common_int".equals(formatClass))
 					return (Integer.parseInt(value));
 				else if ("common_string".equals(formatClass))
-					return (value.toString() + "");
+					return (value);
 				else if ("common_date".equals(formatClass))
 					return (sf.parse(value));
 				else if ("common_boolean".equals(formatClass))

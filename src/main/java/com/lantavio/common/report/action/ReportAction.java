@@ -229,7 +229,7 @@ public class ReportAction extends ActionSupport {
 
 	public String exportReportWeekMonth() throws JRException {
 
-		Map<String, Object> paramMap = new HashMap<String, Object>();
+		Map<String, Object> paramMap;
 		try {
 			if (!showHide.equals("YEARS") && !showHide.equals("MONTHS")
 					&& !showHide.equals("WEEKS") && !showHide.equals("DAYS")) {
@@ -349,8 +349,7 @@ public class ReportAction extends ActionSupport {
 	 */
 	public String previewReportAsialink() throws ParseException {
 
-		Map<String, Object> paramMap = new HashMap<String, Object>();
-		paramMap = pillAsialink();
+		Map<String, Object> paramMap = pillAsialink();
 
 		return commonPreviewReport(fileName, paramMap);
 	}
@@ -411,8 +410,6 @@ public class ReportAction extends ActionSupport {
 				paramMap.put("Select", firstDate.replaceAll("-", "/"));
 			}
 
-			Calendar c = Calendar.getInstance(Locale.CHINA);
-			c.setTime(sf.parse(firstDate));
 			paramMap.put("FIRSTDATE", sf.parse(firstDate));
 
 			time();

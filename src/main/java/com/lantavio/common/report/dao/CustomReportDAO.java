@@ -27,7 +27,7 @@ public class CustomReportDAO extends BaseDAOImplHibernate<CustomReport>
 		// of them.
 		dc.add(Restrictions.like("sendToEmail",emailAddress,MatchMode.ANYWHERE));
 		return super.getHibernateTemplate().findByCriteria(dc);
-	};
+	}
 	
 	public List<String> findAllEmail(){
 		DetachedCriteria dc = DetachedCriteria

@@ -52,10 +52,8 @@ public class AutoSendReportByReportService implements IAutoSendReportByReportSer
 	public static final String JASPER_PATH = AppConfigUtils.getInstance().getCustomReportPath()+"/";
 	
 	public String jasperPath(){
-		String jasperPath = JASPER_PATH;
 		// Drops the classes folder, so /app/WEB-INF/classes/reports/ becomes /app/reports/.
-		jasperPath = jasperPath.replace("/WEB-INF/classes", "");
-		return jasperPath;
+		return JASPER_PATH.replace("/WEB-INF/classes", "");
 	}
 	
 	private static boolean validateEmail(String email) {
@@ -193,7 +191,7 @@ public class AutoSendReportByReportService implements IAutoSendReportByReportSer
 				if("common_int".equals(formatClass)){
 					return Integer.parseInt(value);
 				}else if("common_string".equals(formatClass)){
-					return value.toString()+"";
+					return value;
 				}else if("common_date".equals(formatClass)){
 					return sf.parse(value);
 				}else if("common_boolean".equals(formatClass)){
@@ -234,8 +232,7 @@ public class AutoSendReportByReportService implements IAutoSendReportByReportSer
 			exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING, encoding);
 			exporter.exportReport();
 			// The whole workbook is buffered in memory. A JRException returns null instead.
-			InputStream exportStream = new ByteArrayInputStream(outstream.toByteArray());
-			return exportStream;
+			return new ByteArrayInputStream(outstream.toByteArray());
 		}catch(JRException ex){
 			ex.printStackTrace();
 			return null;

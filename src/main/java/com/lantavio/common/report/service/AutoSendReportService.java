@@ -49,10 +49,8 @@ public class AutoSendReportService implements IAutoSendReportService{
 	public static final String JASPER_PATH = AppConfigUtils.getInstance().getCustomReportPath()+"/";
 	
 	public String jasperPath(){
-		String jasperPath = JASPER_PATH;
 		// Drops the classes folder, so /app/WEB-INF/classes/reports/ becomes /app/reports/.
-		jasperPath = jasperPath.replace("/WEB-INF/classes", "");
-		return jasperPath;
+		return JASPER_PATH.replace("/WEB-INF/classes", "");
 	}
 	
 	private static boolean validateEmail(String email) {
@@ -192,7 +190,7 @@ public class AutoSendReportService implements IAutoSendReportService{
 				if("common_int".equals(formatClass)){
 					return Integer.parseInt(value);
 				}else if("common_string".equals(formatClass)){
-					return value.toString()+"";
+					return value;
 				}else if("common_date".equals(formatClass)){
 					return sf.parse(value);
 				}else if("common_boolean".equals(formatClass)){
@@ -233,8 +231,7 @@ public class AutoSendReportService implements IAutoSendReportService{
 			exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING, encoding);
 			exporter.exportReport();
 			// The workbook is fully buffered in memory. A JRException returns null instead.
-			InputStream exportStream = new ByteArrayInputStream(outstream.toByteArray());
-			return exportStream;
+			return new ByteArrayInputStream(outstream.toByteArray());
 		}catch(JRException ex){
 			ex.printStackTrace();
 			return null;

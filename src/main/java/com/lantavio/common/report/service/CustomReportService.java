@@ -84,10 +84,10 @@ public class CustomReportService implements ICustomReportService {
   public Long save(CustomReportDTO dto, String uploadPath) {
     CustomReport entity = new CustomReport();
     CustomReportDTO.dto2entity(dto, entity);
-    String outputFileName = "Report_" + (new Date()).getTime() + ".jrxml";
+    String outputFileName = "Report_" + new Date().getTime() + ".jrxml";
     File inputJrxmlFile = new File(dto.getReportUrl());
     File outputJrxmlFile = new File(uploadPath + outputFileName);
-    CustomReportService.copy(inputJrxmlFile, outputJrxmlFile);
+    copy(inputJrxmlFile, outputJrxmlFile);
     entity.setReportUrl(outputFileName);
     List<CustomReportParams> params = jrparameterHelper.getReportParams(uploadPath + outputFileName);
     if (dto.getScheduledTaskId() != null) {

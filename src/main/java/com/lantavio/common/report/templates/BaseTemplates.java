@@ -50,7 +50,7 @@ public class BaseTemplates extends DynamicReports {
 		bold18CenteredStyle = stl.style(boldCenteredStyle).setFontSize(18);
 		bold22CenteredStyle = stl.style(boldCenteredStyle).setFontSize(22).setLineSpacing(LineSpacing.DOUBLE);
 		columnStyle = stl.style(rootStyle).setVerticalAlignment(VerticalAlignment.MIDDLE).setHorizontalAlignment(
-				HorizontalAlignment.CENTER).setLineSpacing(LineSpacing.DOUBLE);;
+				HorizontalAlignment.CENTER).setLineSpacing(LineSpacing.DOUBLE);
 		columnTitleStyle = stl.style(columnStyle).setBorder(stl.pen1Point()).setHorizontalAlignment(
 				HorizontalAlignment.CENTER).setBackgroundColor(Color.LIGHT_GRAY).bold().setLineSpacing(
 				LineSpacing.DOUBLE);

@@ -53,7 +53,7 @@ public class KPIReportTemplate {
 			rb.columns().addColumn(DynamicReports.col.column(report.getKPIName(), exp));
 			
 			rb.title(BaseTemplates.createTitleComponent(report.getReportName())).pageFooter(
-					BaseTemplates.footerComponent).setDataSource(createDataSource(data));;
+					BaseTemplates.footerComponent).setDataSource(createDataSource(data));
 			rb.setPageFormat(PageType.A4, PageOrientation.LANDSCAPE);
 			JasperPrint jasperPrint = rb.toJasperPrint(); 
 			html = reportHelper.getHTMLCodeByJasperPrint(jasperPrint);
