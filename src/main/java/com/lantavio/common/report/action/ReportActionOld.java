@@ -284,7 +284,7 @@ public class ReportActionOld extends ActionSupport{
 			exporter.setParameter(JRExporterParameter.CHARACTER_ENCODING, "UTF-8");
 			// Takes JASPER_PATH from its first "jasper" with forward slashes. For example,
 			// "D:\app\jasper\rpt" becomes "jasper/rpt". If JASPER_PATH has no "jasper", this
-			// throws, and the catch returns null.
+			// throws, and the catch answers ERROR_REPORT_GENERATE_ERROR.
 			String fixedPath = JASPER_PATH.substring(JASPER_PATH.indexOf("jasper"), JASPER_PATH.length()).replace("\\", "/");
 			// The browser URI and the disk directory below must point at the same folderName.
 			exporter.setParameter(JRHtmlExporterParameter.IMAGES_URI, ServletActionContext.getRequest().getContextPath() + "/" +fixedPath+"/images/"+folderName + "/");
